@@ -1,0 +1,9 @@
+package com.ai.images.generation;
+
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "com.ai.images.generation";
+    public static final String BUILD_TYPE = "release";
+    public static final boolean DEBUG = false;
+    public static final int VERSION_CODE = 19;
+    public static final String VERSION_NAME = "1.0.19";
+}
