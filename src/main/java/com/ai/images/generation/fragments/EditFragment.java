@@ -94,7 +94,7 @@ public class EditFragment extends Fragment {
 
         currentShape = new ShapeBuilder();
         currentShape.withShapeSize(80);
-        currentShape.withShapeType(ShapeType.BRUSH);
+        currentShape.withShapeType(ShapeType.Brush.INSTANCE);
         currentShape.withShapeColor(defaultEditColor);
 
 
@@ -104,7 +104,7 @@ public class EditFragment extends Fragment {
             public void onClick(View v) {
                 // One ShapeBuilder is shared, so only the type changes here. Size and colour carry
                 // over between tools.
-                currentShape.withShapeType(ShapeType.BRUSH);
+                currentShape.withShapeType(ShapeType.Brush.INSTANCE);
                 photoEditor.setShape(currentShape);
             }
         });
@@ -113,7 +113,7 @@ public class EditFragment extends Fragment {
         btnBrushRectangle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentShape.withShapeType(ShapeType.RECTANGLE);
+                currentShape.withShapeType(ShapeType.Rectangle.INSTANCE);
                 photoEditor.setShape(currentShape);
             }
         });
@@ -122,7 +122,7 @@ public class EditFragment extends Fragment {
         btnBrushOval.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentShape.withShapeType(ShapeType.OVAL);
+                currentShape.withShapeType(ShapeType.Oval.INSTANCE);
                 photoEditor.setShape(currentShape);
             }
         });
@@ -235,7 +235,7 @@ public class EditFragment extends Fragment {
 
         // Reads the editor's stack of drawn shapes, the first element of the drawing-path pair,
         // via an unchecked cast.
-        Stack<ShapeAndPaint> stack = (((Stack<ShapeAndPaint>) photoEditorView.getDrawingView()
+        Stack<ShapeAndPaint> stack = (((Stack<ShapeAndPaint>) photoEditorView.getDrawingView$photoeditor_release()
                 .getDrawingPath()
                 .first));
 

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Cloud Firestore (com.google.firebase:firebase-firestore, not served here): an
+ * in-memory document store for the life of the process, with the queries the app runs.
+ */
+package com.google.firebase.firestore;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseFirestore {
+
+    private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
+
+    private final Map<String, CollectionReference> collections = new HashMap<>();
+
+    public static FirebaseFirestore getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized CollectionReference collection(String collectionPath) {
+        CollectionReference collection = collections.get(collectionPath);
+        if (collection == null) {
+            collection = new CollectionReference();
+            collections.put(collectionPath, collection);
+        }
+        return collection;
+    }
+}
