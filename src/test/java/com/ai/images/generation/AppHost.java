@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.ai.images.generation.activity.MainActivity;
@@ -17,12 +22,15 @@ import com.ai.images.generation.service.AIIGService;
 import com.google.firebase.auth.FirebaseAuth;
 import com.squareup.picasso.PicassoProvider;
 
+import imagesapi.ImagesApiServer;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,27 +40,46 @@ import java.util.function.BooleanSupplier;
 /**
  * The host's part of starting the app, shared by the launcher and the tests: Robolectric creates
  * no content provider of the manifest (Picasso's) and hands out no binder for the app's own
- * AIIGService unless told. Starts MainActivity from the launcher intent.
+ * AIIGService unless told. Also starts the images API stand-in and points the app at it. Starts
+ * MainActivity from the launcher intent.
  */
 public final class AppHost {
 
     private AppHost() {
     }
 
+    /** The images API stand-in, started once; the app reaches it through openai.api.base. */
+    public static ImagesApiServer imagesApi;
+    /** The AIIGService that bindService hands out. */
+    public static AIIGService service;
+
     public static ActivityController<MainActivity> launch() {
+        prepareHost();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        settle();
+        return controller;
+    }
+
+    public static void prepareHost() {
         resetProcessState();
+        if (imagesApi == null) {
+            try {
+                imagesApi = ImagesApiServer.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        System.setProperty("openai.api.base", imagesApi.baseUrl());
         // Frames only as the clock moves, as on a device: an endless animation (the progress
         // bars' indeterminate mode) would otherwise keep an idle main looper busy for ever.
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
-        AIIGService service = Robolectric.buildService(AIIGService.class).create().get();
+        service = Robolectric.buildService(AIIGService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AIIGService.class), service.onBind(null));
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        settle();
-        return controller;
     }
 
     /**
@@ -98,6 +125,18 @@ public final class AppHost {
         if (!waitFor(condition, 15000)) {
             throw new AssertionError("condition not reached");
         }
+    }
+
+    /** The bitmap an ImageView shows, or null. */
+    public static Bitmap image(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    /** The row at position, scrolled into view and laid out. */
+    public static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position);
     }
 
     /** The texts of the visible TextViews under root, in layout order. */

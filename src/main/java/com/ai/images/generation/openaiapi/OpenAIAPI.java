@@ -46,6 +46,8 @@ public class OpenAIAPI {
     private String requestSize = SIZE512;
     private String responseFormat = RESPONSE_URL;
     private int responseCount = 2;
+    // Base of the images API; the system property openai.api.base points it at another server.
+    private final String apiBase = System.getProperty("openai.api.base", "https://api.openai.com");
 
     public OpenAIAPI() {
     }
@@ -87,7 +89,7 @@ public class OpenAIAPI {
 
     protected String makeCreateImagesAPIRequest(String inputData) {
         String strResponse = "";
-        String apiURL = "https://api.openai.com/v1/images/generations";
+        String apiURL = apiBase + "/v1/images/generations";
         try {
             HttpURLConnection conn = createConnection(apiURL);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -135,7 +137,7 @@ public class OpenAIAPI {
 
     protected String makeEditImagesAPIRequest(String inputData, Bitmap maskImage) {
         String strResponse = "";
-        String apiURL = "https://api.openai.com/v1/images/edits";
+        String apiURL = apiBase + "/v1/images/edits";
         final String twoHyphs = "--";
         // The timestamp makes the boundary unlikely to occur inside the PNG bytes or the values.
         // Each part opens with "--" plus the boundary, and the body ends with "--" boundary "--".
@@ -201,7 +203,7 @@ public class OpenAIAPI {
      */
     protected String makeVariationsAPIRequest(String inputData, Bitmap maskImage) {
         String strResponse = "";
-        String apiURL = "https://api.openai.com/v1/images/variations";
+        String apiURL = apiBase + "/v1/images/variations";
         final String twoHyphs = "--";
         final String boundary = "*****" + System.currentTimeMillis() + "*****";
         final String END_LINE = "\r\n";

@@ -3,7 +3,6 @@ package com.ai.images.generation.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,12 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
-    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppHost.waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
     @Test
     public void homeListsShowSeededRowsAndTapsFillPromptAndToggleStyle() {
         MainActivity activity = AppHost.launch().get();
@@ -38,26 +31,26 @@ public class HomeFragmentTest {
         assertEquals(7, styles.getAdapter().getItemCount());
         assertEquals(4, insps.getAdapter().getItemCount());
         for (int i = 0; i < 7; i++) {
-            ImageView image = row(styles, i).itemView.findViewById(R.id.ivStyleImage);
-            assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+            ImageView image = AppHost.row(styles, i).itemView.findViewById(R.id.ivStyleImage);
+            assertNotNull(AppHost.image(image));
         }
         for (int i = 0; i < 4; i++) {
-            ImageView image = row(insps, i).itemView.findViewById(R.id.ivInspImage);
-            assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+            ImageView image = AppHost.row(insps, i).itemView.findViewById(R.id.ivInspImage);
+            assertNotNull(AppHost.image(image));
         }
 
-        row(insps, 2).itemView.performClick();
+        AppHost.row(insps, 2).itemView.performClick();
         assertEquals("Cosmos", ((EditText) activity.findViewById(R.id.inputText)).getText().toString());
 
-        row(styles, 0).itemView.performClick();
+        AppHost.row(styles, 0).itemView.performClick();
         AppHost.settle();
-        TextView title = row(styles, 0).itemView.findViewById(R.id.tvText);
+        TextView title = AppHost.row(styles, 0).itemView.findViewById(R.id.tvText);
         assertEquals("Authentic", title.getText().toString());
         assertEquals(ContextCompat.getColor(activity, R.color.text_link), title.getCurrentTextColor());
 
-        row(styles, 0).itemView.performClick();
+        AppHost.row(styles, 0).itemView.performClick();
         AppHost.settle();
-        title = row(styles, 0).itemView.findViewById(R.id.tvText);
+        title = AppHost.row(styles, 0).itemView.findViewById(R.id.tvText);
         assertEquals(ContextCompat.getColor(activity, R.color.black), title.getCurrentTextColor());
     }
 }
