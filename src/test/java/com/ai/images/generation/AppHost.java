@@ -20,6 +20,8 @@ import com.ai.images.generation.activity.MainActivity;
 import com.ai.images.generation.db.DB;
 import com.ai.images.generation.service.AIIGService;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import imagesapi.ImagesApiServer;
@@ -30,11 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -93,10 +97,27 @@ public final class AppHost {
             Field db = DB.class.getDeclaredField("INSTANCE");
             db.setAccessible(true);
             db.set(null, null);
+            Field picasso = Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
+            // the in-memory stand-ins of Firebase Auth and Firestore start empty
+            for (String name : new String[]{"passwords", "users"}) {
+                field(FirebaseAuth.class, name).clear();
+            }
+            field(FirebaseFirestore.class, "collections").clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         FirebaseAuth.getInstance().signOut();
+        System.setProperty("firebase.storage.dir",
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "firebase-storage").getPath());
+    }
+
+    private static Map<?, ?> field(Class<?> owner, String name) throws ReflectiveOperationException {
+        Object instance = owner.getMethod("getInstance").invoke(null);
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return (Map<?, ?>) field.get(instance);
     }
 
     /** Runs the main looper, its delayed posts included, for a second of clock time. */
