@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
-import androidx.fragment.app.Fragment;
-
 import com.ai.images.generation.AppHost;
+import com.ai.images.generation.GenerationTest;
 import com.ai.images.generation.R;
 import com.ai.images.generation.fragments.HomeFragment;
 import com.ai.images.generation.fragments.WorkspaceFragment;
@@ -22,15 +21,11 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.contentaFrameLayout);
-    }
-
     @Test
     public void startShowsHomeWithBottomBarCountsTheRunAndSetsUpBilling() {
         MainActivity activity = AppHost.launch().get();
 
-        assertTrue(shown(activity) instanceof HomeFragment);
+        assertTrue(GenerationTest.shown(activity) instanceof HomeFragment);
         assertTrue(AppHost.visibleTexts(activity.findViewById(R.id.bottomToolbar))
                 .containsAll(Arrays.asList("Home", "Workspace", "Collection", "Explore")));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("dsruncount", 0));
@@ -44,7 +39,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.llWorkspace).performClick();
         AppHost.settle();
 
-        assertTrue(shown(activity) instanceof WorkspaceFragment);
+        assertTrue(GenerationTest.shown(activity) instanceof WorkspaceFragment);
         assertTrue(AppHost.visibleTexts(activity.findViewById(R.id.contentaFrameLayout)).contains("Workspace"));
     }
 }
