@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -84,6 +85,8 @@ public final class AppHost {
         service = Robolectric.buildService(AIIGService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AIIGService.class), service.onBind(null));
+        // Android calls onServiceDisconnected only when the service's process goes, not on unbind.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /**
@@ -146,6 +149,14 @@ public final class AppHost {
         if (!waitFor(condition, 15000)) {
             throw new AssertionError("condition not reached");
         }
+    }
+
+    /** Holds a finger on the view for a second, then lifts it. */
+    public static void longPress(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        settle();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
     }
 
     /** The bitmap an ImageView shows, or null. */

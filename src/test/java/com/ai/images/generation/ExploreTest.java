@@ -23,6 +23,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -94,7 +95,8 @@ public class ExploreTest {
 
     @Test
     public void exploreListsSharedWorksNewestFirstInPagesOfTen() {
-        MainActivity activity = AppHost.launch().get();
+        ActivityController<MainActivity> controller = AppHost.launch();
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.llExplore).performClick();
         AppHost.waitUntil(() -> GenerationTest.shown(activity) instanceof SignUpFragment);
 
@@ -119,6 +121,18 @@ public class ExploreTest {
         AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 13 && list.getAdapter().getItemViewType(12) == 0);
         assertEquals("work 2", text(list, 10, R.id.tvText));
         assertEquals("work 0", text(list, 12, R.id.tvText));
+
+        // a resume while the previous reload is still in flight
+        controller.pause().resume();
+        controller.pause().resume();
+        AppHost.settle();
+        assertEquals(10, list.getAdapter().getItemCount());
+        for (int i = 0; i < 10; i++) {
+            assertEquals(0, list.getAdapter().getItemViewType(i));
+        }
+
+        AppHost.longPress(AppHost.row(list, 0).itemView);
+        assertTrue(GenerationTest.shown(activity) instanceof ExploreFragment);
 
         AppHost.row(list, 0).itemView.performClick();
         AppHost.waitUntil(() -> GenerationTest.shown(activity) instanceof ResultFragment);

@@ -89,9 +89,10 @@ public class InputImageTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
-    /** Picks the picture, crops it and masks a rectangle and a brush stroke (80 px wide, as the
-     * app sets the shape size); draws an oval and undoes it. */
-    private static void maskPickedPicture(MainActivity activity) throws Exception {
+    /** Picks the picture, crops it and masks a rectangle and a brush stroke (80 px wide on screen,
+     * as the app sets the shape size); draws an oval and undoes it. Returns the scale from the
+     * screen's drawing to the 1024-pixel mask. */
+    private static float maskPickedPicture(MainActivity activity) throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Dialog sheet = openSheet(activity);
         click(sheet, R.id.ivInputImage);
@@ -104,12 +105,16 @@ public class InputImageTest {
         CropImageView crop = activity.findViewById(R.id.cropImageView);
         AppHost.waitUntil(() -> AppHost.image(crop) != null);
         activity.findViewById(R.id.btnDone).performClick();
+        AppHost.settle();
         PhotoEditorView editor = activity.findViewById(R.id.photoEditorView);
         assertEquals(View.VISIBLE, editor.getVisibility());
         assertEquals(View.GONE, crop.getVisibility());
         assertEquals(1024, AppHost.image(editor.getSource()).getWidth());
 
         View drawing = editor.getDrawingView$photoeditor_release();
+        float scale = 1024f / drawing.getWidth();
+        assertEquals(drawing.getWidth(), drawing.getHeight());
+        assertNotEquals(1f, scale, 0.1f);
         activity.findViewById(R.id.btnBrushRectangle).performClick();
         drag(drawing, 20, 20, 120, 120);
         activity.findViewById(R.id.btnBrushShape).performClick();
@@ -120,6 +125,7 @@ public class InputImageTest {
         activity.findViewById(R.id.btnDone).performClick();
         AppHost.waitUntil(() -> GenerationTest.shown(activity) instanceof HomeFragment
                 && activity.findViewById(R.id.ivClearMask).getVisibility() == View.VISIBLE);
+        return scale;
     }
 
     private static Bitmap create(MainActivity activity, String prompt) {
@@ -144,15 +150,16 @@ public class InputImageTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         sheet.dismiss();
 
-        maskPickedPicture(activity);
+        float s = maskPickedPicture(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.chbVariations).getVisibility());
         Bitmap edited = create(activity, "a moon");
 
         int prompt = ImagesApiServer.promptColor("a moon").getRGB();
-        assertEquals(prompt, edited.getPixel(20, 70));   // the rectangle's stroke
-        assertEquals(RED, edited.getPixel(70, 70));      // inside it
-        assertEquals(prompt, edited.getPixel(70, 200));  // the brush stroke
-        assertEquals(RED, edited.getPixel(200, 60));     // the undone oval
+        // where the shapes were drawn on screen, scaled to the mask
+        assertEquals(prompt, edited.getPixel((int) (20 * s), (int) (70 * s)));   // the rectangle's stroke
+        assertEquals(RED, edited.getPixel((int) (70 * s), (int) (70 * s)));      // inside it
+        assertEquals(prompt, edited.getPixel((int) (70 * s), (int) (200 * s)));  // the brush stroke
+        assertEquals(BLUE, edited.getPixel((int) (200 * s), (int) (60 * s)));    // the undone oval
         assertEquals(RED, edited.getPixel(300, 900));
         assertEquals(BLUE, edited.getPixel(900, 900));
 
@@ -167,14 +174,14 @@ public class InputImageTest {
     @Test
     public void variationsBoxSendsTheMaskToVariations() throws Exception {
         MainActivity activity = AppHost.launch().get();
-        maskPickedPicture(activity);
+        float s = maskPickedPicture(activity);
         ((CheckBox) activity.findViewById(R.id.chbVariations)).setChecked(true);
 
         Bitmap variation = create(activity, "a moon");
 
         assertEquals(BLUE, variation.getPixel(100, 900));
         assertEquals(RED, variation.getPixel(900, 900));
-        assertEquals(0, variation.getPixel(1023 - 20, 70) >>> 24);   // the mirrored rectangle
+        assertEquals(0, variation.getPixel(1023 - (int) (20 * s), (int) (70 * s)) >>> 24);   // the mirrored rectangle
     }
 
     @Test

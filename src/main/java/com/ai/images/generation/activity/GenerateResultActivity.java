@@ -98,14 +98,17 @@ public class GenerateResultActivity extends AppCompatActivity {
 	}
 	
 	protected void bindAIIGService() {
-		bindService(new Intent(GenerateResultActivity.this, AIIGService.class), aiigServiceConnection,
+		isAIIGServiceBound = bindService(new Intent(GenerateResultActivity.this, AIIGService.class), aiigServiceConnection,
 		            Context.BIND_AUTO_CREATE);
 	}
 
 
 	protected void unbindAIIGService() {
-		if (aiigService != null) {
-			aiigService.setDelegate(null);
+		// A bind whose connection has not arrived yet is released too.
+		if (isAIIGServiceBound) {
+			if (aiigService != null) {
+				aiigService.setDelegate(null);
+			}
 			unbindService(aiigServiceConnection);
 			// onServiceDisconnected is not called after an explicit unbind
 			isAIIGServiceBound = false;
@@ -116,6 +119,10 @@ public class GenerateResultActivity extends AppCompatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// onStop unbound the service, so a generation still shown is bound again on return.
+		if (!isAIIGServiceBound && !getIntent().getBooleanExtra("KEY_FROM_HISTORY", false)) {
+			bindAIIGService();
+		}
 	}
 	
 	@Override
@@ -181,7 +188,7 @@ public class GenerateResultActivity extends AppCompatActivity {
 			@Override
 			public void run() {
 				// If no entry exists, historyEntry is null and the dereference below lands in the
-				// catch, leaving only a log line.
+				// catch, which logs it and shows an error toast.
 				HistoryEntry historyEntry = dbDao.get_History(generateID);
 				try {
 					Uri uri = Uri.parse(historyEntry.getImage_uri());
@@ -190,6 +197,7 @@ public class GenerateResultActivity extends AppCompatActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e(TAG, "Error retrieving saved image");
+					showRegularError("Error retrieving saved image");
 				}
 			}
 		});

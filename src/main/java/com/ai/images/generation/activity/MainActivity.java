@@ -305,8 +305,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for the camera's result, which may come to a recreated activity.
+        outState.putParcelable("KEY_CAM_IMAGE_URI", camImageUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            camImageUri = savedInstanceState.getParcelable("KEY_CAM_IMAGE_URI");
+        }
         setContentView(R.layout.activity_main);
 
         CLCounter.init(this);
@@ -550,9 +560,13 @@ public class MainActivity extends AppCompatActivity {
             try {
                 if (imageUri != null) {
                     fos = getContentResolver().openOutputStream(imageUri);
-                    saveImageToStream(bitmap, fos);
+                    if (!saveImageToStream(bitmap, fos)) {
+                        return false;
+                    }
                     contentValues.put(MediaStore.Images.Media.IS_PENDING, false);
                     getContentResolver().update(imageUri, contentValues, null, null);
+                } else {
+                    return false;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -569,7 +583,9 @@ public class MainActivity extends AppCompatActivity {
             File file = new File(imagesDir, fileName);
             try {
                 fos = new FileOutputStream(file);
-                saveImageToStream(bitmap, fos);
+                if (!saveImageToStream(bitmap, fos)) {
+                    return false;
+                }
 
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
@@ -594,16 +610,17 @@ public class MainActivity extends AppCompatActivity {
         return values;
     }
 
-    private void saveImageToStream(Bitmap bitmap, OutputStream outputStream) {
+    private boolean saveImageToStream(Bitmap bitmap, OutputStream outputStream) {
         if (outputStream != null) {
-            try {
+            // The stream is closed also when scaling or compressing fails.
+            try (OutputStream out = outputStream) {
                 Bitmap bm = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 2.0f), (int) (bitmap.getHeight() * 2.0f), false);
-                bm.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                outputStream.close();
+                return bm.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     private void showLimitDialog() {

@@ -127,8 +127,8 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         }
                     }
-                    // Returning false reports the long press as not consumed.
-                    return false;
+                    // Returning true consumes the long press, so no click follows on release.
+                    return true;
                 }
             });
 
@@ -169,7 +169,15 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (!TextUtils.isEmpty(item.styleText)) {
             String styleText = "(" + item.styleText + ")";
             holder.tvStyle.setText(styleText);
+        } else {
+            holder.tvStyle.setText("");
         }
+
+        // A recycled row drops its earlier item's image; a late lookup of that item then finds
+        // another tag and loads nothing.
+        Picasso.get().cancelRequest(holder.ivExploreImage);
+        holder.ivExploreImage.setImageDrawable(null);
+        holder.ivExploreImage.setTag(item.imageURL);
 
         if (!TextUtils.isEmpty(item.imageURL)) {
             // imageURL is relative to the "artaiimages/" folder of the default Storage bucket,
@@ -180,6 +188,9 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             storageRef.child(firebasePath).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri uri) {
+                    if (!item.imageURL.equals(holder.ivExploreImage.getTag())) {
+                        return;
+                    }
                     // Pass it to Picasso to download, show in ImageView and caching
                     Picasso.get().load(uri.toString()).placeholder(R.drawable.loading_animation).into(holder.ivExploreImage);
                 }

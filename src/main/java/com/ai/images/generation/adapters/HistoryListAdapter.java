@@ -68,8 +68,8 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
                         }
                     }
 
-                    // Returning false reports the long press as not consumed.
-                    return false;
+                    // Returning true consumes the long press, so no click follows on release.
+                    return true;
                 }
             });
         }
@@ -108,17 +108,20 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
         if (!TextUtils.isEmpty(styleText)) {
             styleText = "(" + styleText + ")";
             holder.tvStyle.setText(styleText);
+        } else {
+            holder.tvStyle.setText("");
         }
 
         // The bitmap is decoded synchronously on the binding thread. A null or unreadable URI
-        // throws, and the exception is caught and printed. The image view is then not given a new
-        // bitmap.
+        // throws, and the exception is caught and printed. The image view is then cleared, so a
+        // recycled row shows no earlier entry's bitmap.
         String uriStr = item.getImage_uri();
         try {
             Bitmap bitmap = BitmapUtils.getBitmapFromContentUri(context.getContentResolver(), Uri.parse(uriStr));
             holder.ivHistoryImage.setImageBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
+            holder.ivHistoryImage.setImageBitmap(null);
         }
     }
 

@@ -31,10 +31,11 @@ public class History {
             // an existing file of the same name.
             String fName = "gi_"+history_id+".png";
 
-            FileOutputStream fos = ctx.openFileOutput(fName, 0);
-
-            origBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush(); fos.close();
+            // Closed also when compress or flush throws.
+            try (FileOutputStream fos = ctx.openFileOutput(fName, 0)) {
+                origBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            }
 
             return Uri.fromFile(ctx.getFileStreamPath(fName));
 

@@ -1,5 +1,6 @@
 package com.ai.images.generation.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,12 +102,14 @@ public class CollectionFragment extends Fragment {
 
         // The query runs off the main thread. Results go back to the UI thread, because adapter
         // changes must happen there.
-        DBDao dao = DB.getInstance(getActivity()).dbDao();
+        // The activity is taken now: once the fragment is detached, getActivity() returns null.
+        Activity activity = getActivity();
+        DBDao dao = DB.getInstance(activity).dbDao();
         AsyncExecutorUtil.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 List<HistoryEntry> historyEntries = dao.getAll_History();
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         historyListAdapter.addAll(historyEntries);

@@ -233,19 +233,24 @@ public class EditFragment extends Fragment {
         Canvas canvas = new Canvas(mask);
         canvas.drawBitmap(croppedBitmap, 0, 0, null);
 
+        // Shapes are in the drawing view's coordinates, which cover the shown image; the mask
+        // is the cropped bitmap's size.
+        View drawingView = photoEditorView.getDrawingView$photoeditor_release();
+        canvas.scale((float) mask.getWidth() / drawingView.getWidth(), (float) mask.getHeight() / drawingView.getHeight());
+
         // Reads the editor's stack of drawn shapes, the first element of the drawing-path pair,
         // via an unchecked cast.
         Stack<ShapeAndPaint> stack = (((Stack<ShapeAndPaint>) photoEditorView.getDrawingView$photoeditor_release()
                 .getDrawingPath()
                 .first));
 
-        // Clear every drawn shape out of the cropped image to build the mask
-        while (!stack.empty()) {
-            ShapeAndPaint shapeAndPaint = stack.pop();
-            Paint currentPaint = shapeAndPaint.getPaint();
+        // Clear every drawn shape out of the cropped image to build the mask. The editor keeps
+        // its shapes and paints, so undo and a second Done still work.
+        for (ShapeAndPaint shapeAndPaint : stack) {
+            Paint currentPaint = new Paint(shapeAndPaint.getPaint());
 
             // With CLEAR, the colour is ignored and every covered pixel becomes transparent.
-            // Reusing each shape's own paint keeps the stroke width the user drew.
+            // A copy of each shape's own paint keeps the stroke width the user drew.
             currentPaint.setColor(Color.TRANSPARENT);
             currentPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             shapeAndPaint.getShape().draw(canvas, currentPaint);

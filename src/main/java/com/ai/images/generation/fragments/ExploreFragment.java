@@ -55,6 +55,11 @@ public class ExploreFragment extends Fragment {
      * Blocks overlapping page requests, since onScrolled fires many times at the bottom.
      */
     private boolean isLoading = false;
+    /**
+     * Counts reloads from the first page; a page request started before the latest reload adds no
+     * placeholder and is dropped when it completes.
+     */
+    private int loadRequest = 0;
 
     public ExploreFragment() {
         // Required empty public constructor
@@ -90,6 +95,8 @@ public class ExploreFragment extends Fragment {
 
         exploreList.setAdapter(exploreAdapter);
         exploreList.setLayoutManager(layoutManager);
+        // The view outlives resumes, so the listener of an earlier resume is removed first.
+        exploreList.clearOnScrollListeners();
         exploreList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -130,6 +137,7 @@ public class ExploreFragment extends Fragment {
         // Resets the cursor and items so the query starts again at the newest document.
         lastVisibleDocument = null;
         exploreItems.clear();
+        loadRequest++;
 
         loadData();
 
@@ -143,6 +151,7 @@ public class ExploreFragment extends Fragment {
         }
 
         isLoading = true;
+        final int request = loadRequest;
 
         // Null entry acts as the loading placeholder row
         exploreList.post(new Runnable() {
@@ -150,8 +159,10 @@ public class ExploreFragment extends Fragment {
             public void run() {
                 // Deferred with post because RecyclerView rejects adapter changes made during a
                 // scroll callback.
-                exploreItems.add(null);
-                exploreAdapter.notifyItemInserted(exploreItems.size() - 1);
+                if (request == loadRequest) {
+                    exploreItems.add(null);
+                    exploreAdapter.notifyItemInserted(exploreItems.size() - 1);
+                }
             }
         });
 
@@ -171,6 +182,9 @@ public class ExploreFragment extends Fragment {
              .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                    if (request != loadRequest) {
+                        return;
+                    }
                     if (task.isSuccessful()) {
                         // Assumes the placeholder row is still the last item.
                         exploreItems.remove(exploreItems.size() - 1);

@@ -519,7 +519,8 @@ public class HomeFragment extends Fragment {
 
     private void runGenerate(String promt) {
         Activity a = getActivity();
-        if(a == null) {
+        // Until the service is bound there is nothing to run the generation.
+        if(a == null || !isAIIGServiceBound) {
             return;
         }
 

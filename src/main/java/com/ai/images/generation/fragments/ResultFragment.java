@@ -133,6 +133,7 @@ public class ResultFragment extends Fragment {
                 load(event.aiigResult.generateID, true);
             else {
                 Log.d(TAG, "onMessageEvent error!");
+                stopAnimation();
                 if (event.aiigResult.e != null)
                     EventBus.getDefault().post(new ShowErrorEvent(event.aiigResult.e.getMessage()));
                 else
@@ -184,8 +185,8 @@ public class ResultFragment extends Fragment {
             @Override
             public void run() {
                 HistoryEntry item = dao.get_History(generId);
-                // A missing entry or an unreadable URI ends up here. It is only logged and the
-                // preview stays empty.
+                // A missing entry or an unreadable URI ends up here. It is logged and shown as an
+                // error.
                 try {
                     Uri imgUri = Uri.parse(item.getImage_uri());
                     Bitmap bitmap = BitmapUtils.getBitmapFromContentUri(activity.getContentResolver(), imgUri);
@@ -194,6 +195,7 @@ public class ResultFragment extends Fragment {
                 catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "Error retrieving saved image");
+                    EventBus.getDefault().post(new ShowErrorEvent("Error retrieving saved image"));
                 }
             }
         });

@@ -83,6 +83,9 @@ public class OpenAIAPI {
             strResponse = sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the reply's stream and the socket, read or not.
+            conn.disconnect();
         }
         return strResponse;
     }
@@ -181,7 +184,8 @@ public class OpenAIAPI {
                         dataOS.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + END_LINE);
                         dataOS.writeBytes("Content-Type: " + "text/plain" + END_LINE);
                         dataOS.writeBytes(END_LINE);
-                        dataOS.writeBytes(value);
+                        // UTF-8, as writeBytes keeps only the low byte of each char
+                        dataOS.write(value.getBytes(StandardCharsets.UTF_8));
                         dataOS.writeBytes(END_LINE);
                     }
                     dataOS.writeBytes(twoHyphs + boundary + twoHyphs + END_LINE);

@@ -70,8 +70,8 @@ public class AIIGService extends Service {
     protected AIIGEvents delegate = null;
 
     /**
-     * Keyed by generateID, the entry's dataID. Only errors are stored here. Successes are reported
-     * through callDelegate only.
+     * Keyed by generateID, the entry's dataID. Successes and errors are stored here until a client
+     * clears them, and are also reported through callDelegate.
      */
     protected ArrayMap<String, AIIGResult> generationResults = new ArrayMap<>();
 
@@ -238,10 +238,13 @@ public class AIIGService extends Service {
             if (addToHistory(historyEntry, result)) {
                 // Success is reported before the remote upload starts; upload or Firestore
                 // failures later are only logged and never reach clients.
-                callDelegate(new AIIGResult(historyEntry.getDataID(), RESULT_SUCCESS, null));
+                AIIGResult success = new AIIGResult(historyEntry.getDataID(), RESULT_SUCCESS, null);
+                // Stored like an error, so a client that binds after it finished still reads it.
+                generationResults.put(success.generateID, success);
+                callDelegate(success);
                 addToFirestore(historyEntry, result);
             } else {
-                callDelegate(new AIIGResult(historyEntry.getDataID(), RESULT_ERROR, new History.HistoryException("Can not save history record!")));
+                processError(historyEntry.getDataID(), new History.HistoryException("Can not save history record!"));
             }
         }
     }

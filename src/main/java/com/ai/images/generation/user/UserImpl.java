@@ -10,7 +10,7 @@ public class UserImpl {
      */
     public final static int USER_SU_NO = 0;
     public final static int USER_SU_GOOGLE = 1;
-    public final static int USER_SU_EMAIL = 1;
+    public final static int USER_SU_EMAIL = 2;
 
 
     public static int getCurrentSignupMethod(Activity activity) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,12 +36,16 @@ import java.util.concurrent.Executors;
 public class GenerateResultActivityTest {
 
     private static GenerateResultActivity start(String generateID, Boolean fromHistory) {
+        return build(generateID, fromHistory).setup().get();
+    }
+
+    private static ActivityController<GenerateResultActivity> build(String generateID, Boolean fromHistory) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenerateResultActivity.class);
         intent.putExtra("KEY_GENERATE_ID", generateID);
         if (fromHistory != null) {
             intent.putExtra("KEY_FROM_HISTORY", fromHistory);
         }
-        return Robolectric.buildActivity(GenerateResultActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(GenerateResultActivity.class, intent);
     }
 
     private static Bitmap shownImage(GenerateResultActivity activity) {
@@ -87,5 +93,31 @@ public class GenerateResultActivityTest {
 
         assertEquals("Empty OpenAIAPI Response", ShadowToast.getTextOfLatestToast());
         assertNull(AppHost.service.getGenerationResult(entry.getDataID()));
+    }
+
+    @Test
+    public void resultThatCameWhileInTheBackgroundIsShownOnReturn() {
+        AppHost.prepareHost();
+        HistoryEntry entry = new HistoryEntry();
+        entry.setDataID(HistoryEntry.generateID());
+        entry.setInput_promt("a lighthouse");
+        AppHost.service.startGenerate(entry, null, false);
+        ActivityController<GenerateResultActivity> controller = build(entry.getDataID(), null).setup();
+        controller.pause().stop();
+        AppHost.waitUntil(() -> AppHost.service.getGenerationResult(entry.getDataID()) != null);
+
+        controller.restart().resume();
+
+        assertNotNull(shownImage(controller.get()));
+    }
+
+    @Test
+    public void stopBeforeTheServiceConnectsReleasesTheBinding() {
+        AppHost.prepareHost();
+        ActivityController<GenerateResultActivity> controller = build(HistoryEntry.generateID(), null).create();
+        controller.start().stop();
+        AppHost.settle();
+
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }

@@ -2,6 +2,12 @@ package com.ai.images.generation.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -12,11 +18,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.images.generation.AppHost;
 import com.ai.images.generation.R;
+import com.ai.images.generation.GenerationTest;
 import com.ai.images.generation.activity.MainActivity;
+import com.ai.images.generation.service.AIIGService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -52,5 +62,22 @@ public class HomeFragmentTest {
         AppHost.settle();
         title = AppHost.row(styles, 0).itemView.findViewById(R.id.tvText);
         assertEquals(ContextCompat.getColor(activity, R.color.black), title.getCurrentTextColor());
+    }
+
+    @Test
+    public void createBeforeTheServiceIsBoundStartsNothing() {
+        AppHost.prepareHost();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AIIGService.class));
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        AppHost.settle();
+
+        ((EditText) activity.findViewById(R.id.inputText)).setText("a cat");
+        activity.findViewById(R.id.rlBtnCreate).performClick();
+        AppHost.settle();
+
+        assertTrue(GenerationTest.shown(activity) instanceof HomeFragment);
+        assertTrue(GenerationTest.history(activity).isEmpty());
     }
 }

@@ -55,6 +55,8 @@ public class OpenAIAPITest {
         assertEquals("/v1/images/edits", path);
         assertTrue(body.contains("name=\"image\"; filename=\"image.png\"\r\nContent-Type: image/png"));
         assertTrue(body.contains("name=\"prompt\"\r\nContent-Type: text/plain\r\n\r\na wave\r\n"));
+        new OpenAIAPI().getEditImages("une vague à Sète", mask);
+        assertTrue(new String(body.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).contains("\r\n\r\nune vague à Sète\r\n"));
 
         new OpenAIAPI().getVariations("a wave", mask);
         assertEquals("/v1/images/variations", path);

@@ -40,14 +40,14 @@ public class AIIGServiceTest {
     }
 
     @Test
-    public void successIsReportedAndNotStored() {
+    public void successIsReportedAndStored() {
         AIIGService service = service();
         HistoryEntry entry = entry();
         service.startGenerate(entry, null, false);
         AppHost.waitUntil(() -> !results.isEmpty());
 
         assertEquals(AIIGService.RESULT_SUCCESS, results.get(0).resultCode);
-        assertNull(service.getGenerationResult(entry.getDataID()));
+        assertEquals(AIIGService.RESULT_SUCCESS, service.getGenerationResult(entry.getDataID()).resultCode);
     }
 
     @Test
