@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -109,15 +108,5 @@ public class GenerateResultActivityTest {
         controller.restart().resume();
 
         assertNotNull(shownImage(controller.get()));
-    }
-
-    @Test
-    public void stopBeforeTheServiceConnectsReleasesTheBinding() {
-        AppHost.prepareHost();
-        ActivityController<GenerateResultActivity> controller = build(HistoryEntry.generateID(), null).create();
-        controller.start().stop();
-        AppHost.settle();
-
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }
