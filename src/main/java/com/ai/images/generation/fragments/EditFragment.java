@@ -22,6 +22,7 @@ import com.ai.images.generation.events.EditDoneEvent;
 import com.ai.images.generation.utils.BitmapUtils;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
+import ja.burhanrashid52.photoeditor.DrawingView;
 import ja.burhanrashid52.photoeditor.PhotoEditor;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
 import ja.burhanrashid52.photoeditor.shape.ShapeAndPaint;
@@ -235,12 +236,12 @@ public class EditFragment extends Fragment {
 
         // Shapes are in the drawing view's coordinates, which cover the shown image; the mask
         // is the cropped bitmap's size.
-        View drawingView = photoEditorView.getDrawingView$photoeditor_release();
+        DrawingView drawingView = photoEditorView.getDrawingView$photoeditor_release();
         canvas.scale((float) mask.getWidth() / drawingView.getWidth(), (float) mask.getHeight() / drawingView.getHeight());
 
         // Reads the editor's stack of drawn shapes, the first element of the drawing-path pair,
         // via an unchecked cast.
-        Stack<ShapeAndPaint> stack = (((Stack<ShapeAndPaint>) photoEditorView.getDrawingView$photoeditor_release()
+        Stack<ShapeAndPaint> stack = (((Stack<ShapeAndPaint>) drawingView
                 .getDrawingPath()
                 .first));
 

@@ -213,9 +213,12 @@ public class AIIGService extends Service {
     }
 
     /**
-     * The delegate is notified first, then every EventBus subscriber gets the same result.
+     * The result is stored, so a client that binds later still reads it, and so that a listener
+     * can already read it through getGenerationResult. The delegate is notified first, then every
+     * EventBus subscriber gets the same result.
      */
     protected void callDelegate(final AIIGResult result) {
+        generationResults.put(result.generateID, result);
         if (delegate != null)
             delegate.onResult(result);
 
@@ -224,8 +227,6 @@ public class AIIGService extends Service {
 
     protected void processError(String generateID, Exception e) {
         AIIGResult result = new AIIGResult(generateID, RESULT_ERROR, e);
-        // Stored before notifying, so a listener can already read it through getGenerationResult.
-        generationResults.put(generateID, result);
         callDelegate(result);
     }
 
@@ -238,13 +239,10 @@ public class AIIGService extends Service {
             if (addToHistory(historyEntry, result)) {
                 // Success is reported before the remote upload starts; upload or Firestore
                 // failures later are only logged and never reach clients.
-                AIIGResult success = new AIIGResult(historyEntry.getDataID(), RESULT_SUCCESS, null);
-                // Stored like an error, so a client that binds after it finished still reads it.
-                generationResults.put(success.generateID, success);
-                callDelegate(success);
+                callDelegate(new AIIGResult(historyEntry.getDataID(), RESULT_SUCCESS, null));
                 addToFirestore(historyEntry, result);
             } else {
-                processError(historyEntry.getDataID(), new History.HistoryException("Can not save history record!"));
+                callDelegate(new AIIGResult(historyEntry.getDataID(), RESULT_ERROR, new History.HistoryException("Can not save history record!")));
             }
         }
     }

@@ -47,6 +47,15 @@ public class GenerateResultActivityTest {
         return Robolectric.buildActivity(GenerateResultActivity.class, intent);
     }
 
+    /** Starts a generation in the service and returns its history entry. */
+    private static HistoryEntry startGeneration() {
+        HistoryEntry entry = new HistoryEntry();
+        entry.setDataID(HistoryEntry.generateID());
+        entry.setInput_promt("a lighthouse");
+        AppHost.service.startGenerate(entry, null, false);
+        return entry;
+    }
+
     private static Bitmap shownImage(GenerateResultActivity activity) {
         AppHost.waitUntil(() -> AppHost.image(activity.findViewById(R.id.preview)) != null);
         return AppHost.image((ImageView) activity.findViewById(R.id.preview));
@@ -67,10 +76,7 @@ public class GenerateResultActivityTest {
     @Test
     public void freshGenerationShowsTheResultOnceItComes() {
         AppHost.prepareHost();
-        HistoryEntry entry = new HistoryEntry();
-        entry.setDataID(HistoryEntry.generateID());
-        entry.setInput_promt("a lighthouse");
-        AppHost.service.startGenerate(entry, null, false);
+        HistoryEntry entry = startGeneration();
 
         GenerateResultActivity activity = start(entry.getDataID(), null);
 
@@ -81,10 +87,7 @@ public class GenerateResultActivityTest {
     public void errorStoredBeforeBindingIsToastedAndCleared() {
         AppHost.prepareHost();
         System.setProperty("openai.api.base", AppHost.imagesApi.baseUrl() + "/v1/images/unknown");
-        HistoryEntry entry = new HistoryEntry();
-        entry.setDataID(HistoryEntry.generateID());
-        entry.setInput_promt("a lighthouse");
-        AppHost.service.startGenerate(entry, null, false);
+        HistoryEntry entry = startGeneration();
         AppHost.waitUntil(() -> AppHost.service.getGenerationResult(entry.getDataID()) != null);
 
         start(entry.getDataID(), false);
@@ -97,10 +100,7 @@ public class GenerateResultActivityTest {
     @Test
     public void resultThatCameWhileInTheBackgroundIsShownOnReturn() {
         AppHost.prepareHost();
-        HistoryEntry entry = new HistoryEntry();
-        entry.setDataID(HistoryEntry.generateID());
-        entry.setInput_promt("a lighthouse");
-        AppHost.service.startGenerate(entry, null, false);
+        HistoryEntry entry = startGeneration();
         ActivityController<GenerateResultActivity> controller = build(entry.getDataID(), null).setup();
         controller.pause().stop();
         AppHost.waitUntil(() -> AppHost.service.getGenerationResult(entry.getDataID()) != null);
