@@ -76,7 +76,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
     }
 
     private LayoutInflater inflater;
-    private ArrayList<com.ai.images.generation.db.HistoryEntry> origList;
+    private ArrayList<HistoryEntry> origList;
     private ItemEvents delegate;
 
     public HistoryListAdapter(Context context) {

@@ -239,11 +239,8 @@ public class EditFragment extends Fragment {
         DrawingView drawingView = photoEditorView.getDrawingView$photoeditor_release();
         canvas.scale((float) mask.getWidth() / drawingView.getWidth(), (float) mask.getHeight() / drawingView.getHeight());
 
-        // Reads the editor's stack of drawn shapes, the first element of the drawing-path pair,
-        // via an unchecked cast.
-        Stack<ShapeAndPaint> stack = (((Stack<ShapeAndPaint>) drawingView
-                .getDrawingPath()
-                .first));
+        // Reads the editor's stack of drawn shapes, the first element of the drawing-path pair.
+        Stack<ShapeAndPaint> stack = drawingView.getDrawingPath().first;
 
         // Clear every drawn shape out of the cropped image to build the mask. The editor keeps
         // its shapes and paints, so undo and a second Done still work.

@@ -156,16 +156,16 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_home, container, false);
 
-        circularProgressBar = (CircularProgressBar)v.findViewById(R.id.circularProgressBar);
+        circularProgressBar = v.findViewById(R.id.circularProgressBar);
         circularProgressBar.setIndeterminateMode(true);
         circularProgressBar.setVisibility(View.GONE);
 
-        ivUserRang = (ImageView)v.findViewById(R.id.ivUserRang);
-        stylesList = (RecyclerView)v.findViewById(R.id.stylesList);
-        inspirationsList = (RecyclerView)v.findViewById(R.id.inspirationsList);
+        ivUserRang = v.findViewById(R.id.ivUserRang);
+        stylesList = v.findViewById(R.id.stylesList);
+        inspirationsList = v.findViewById(R.id.inspirationsList);
 
         // user logo
-        ivUserIcon = (ImageView)v.findViewById(R.id.ivUserIcon);
+        ivUserIcon = v.findViewById(R.id.ivUserIcon);
         ivUserIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class HomeFragment extends Fragment {
         });
 
         // input photo label
-        tvInputImage = (TextView)v.findViewById(R.id.tvInputImage);
+        tvInputImage = v.findViewById(R.id.tvInputImage);
         tvInputImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment {
         });
 
         // promt
-        inputText = (EditText)v.findViewById(R.id.inputText);
+        inputText = v.findViewById(R.id.inputText);
         // GO and DONE both start generation. The listener returns false in every case, so the
         // keyboard's default action still runs afterwards.
         inputText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -198,7 +198,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        ivClearMask = (ImageView)v.findViewById(R.id.ivClearMask);
+        ivClearMask = v.findViewById(R.id.ivClearMask);
         ivClearMask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,14 +206,14 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        chbVariations = (CheckBox) v.findViewById(R.id.chbVariations);
+        chbVariations = v.findViewById(R.id.chbVariations);
 
         // Restores the mask controls when the view is rebuilt but the fragment still holds a
         // bitmap; with no bitmap it hides them. It has to run after ivClearMask and chbVariations
         // are looked up, because setMaskImage touches both.
         setMaskImage(currentMaskImage);
 
-        ivClearPromt = (ImageView)v.findViewById(R.id.ivClearPromt);
+        ivClearPromt = v.findViewById(R.id.ivClearPromt);
         ivClearPromt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -221,7 +221,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        RelativeLayout rlBtnCreate = (RelativeLayout)v.findViewById(R.id.rlBtnCreate);
+        RelativeLayout rlBtnCreate = v.findViewById(R.id.rlBtnCreate);
         rlBtnCreate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -314,8 +314,8 @@ public class HomeFragment extends Fragment {
         bottomSheetDialog = new BottomSheetDialog(getActivity(), R.style.BottomSheetDialog);
         bottomSheetDialog.setContentView(R.layout.dialog_input_image);
 
-        ImageView ivInputImage = (ImageView) bottomSheetDialog.findViewById(R.id.ivInputImage);
-        ImageView ivInputCamera = (ImageView) bottomSheetDialog.findViewById(R.id.ivInputCamera);
+        ImageView ivInputImage = bottomSheetDialog.findViewById(R.id.ivInputImage);
+        ImageView ivInputCamera = bottomSheetDialog.findViewById(R.id.ivInputCamera);
 
         if(ivInputImage!=null) {
             ivInputImage.setOnClickListener(new View.OnClickListener() {

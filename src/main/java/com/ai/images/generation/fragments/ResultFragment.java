@@ -75,8 +75,8 @@ public class ResultFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_result, container, false);
 
-        preview = (PhotoView)v.findViewById(R.id.preview);
-        circularProgressBar = (CircularProgressBar)v.findViewById(R.id.circularProgressBar);
+        preview = v.findViewById(R.id.preview);
+        circularProgressBar = v.findViewById(R.id.circularProgressBar);
         circularProgressBar.setIndeterminateMode(true);
         circularProgressBar.setVisibility(View.GONE);
 
@@ -96,7 +96,7 @@ public class ResultFragment extends Fragment {
             }
         }
 
-        RelativeLayout rlDownload =(RelativeLayout)v.findViewById(R.id.rlBtnDownload);
+        RelativeLayout rlDownload = v.findViewById(R.id.rlBtnDownload);
         rlDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

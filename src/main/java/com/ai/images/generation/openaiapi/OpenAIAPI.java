@@ -175,11 +175,11 @@ public class OpenAIAPI {
 
                     // HashMap order is unspecified, so the text parts may arrive in any order.
                     // Only the image part is always first.
-                    Set keySet = postDataParams.keySet();
-                    Iterator it = keySet.iterator();
+                    Set<String> keySet = postDataParams.keySet();
+                    Iterator<String> it = keySet.iterator();
                     while (it.hasNext()) {
-                        String key = (String) it.next();
-                        String value = (String) postDataParams.get(key);
+                        String key = it.next();
+                        String value = postDataParams.get(key);
                         dataOS.writeBytes(twoHyphs + boundary + END_LINE);
                         dataOS.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + END_LINE);
                         dataOS.writeBytes("Content-Type: " + "text/plain" + END_LINE);
@@ -235,11 +235,11 @@ public class OpenAIAPI {
                 dataOS.write(image_data);
                 dataOS.writeBytes(END_LINE);
 
-                Set keySet = postDataParams.keySet();
-                Iterator it = keySet.iterator();
+                Set<String> keySet = postDataParams.keySet();
+                Iterator<String> it = keySet.iterator();
                 while (it.hasNext()) {
-                    String key = (String) it.next();
-                    String value = (String) postDataParams.get(key);
+                    String key = it.next();
+                    String value = postDataParams.get(key);
                     dataOS.writeBytes(twoHyphs + boundary + END_LINE);
                     dataOS.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + END_LINE);
                     dataOS.writeBytes("Content-Type: " + "text/plain" + END_LINE);
