@@ -20,6 +20,7 @@ import com.ai.images.generation.R;
 import com.ai.images.generation.db.DB;
 import com.ai.images.generation.db.DBDao;
 import com.ai.images.generation.db.HistoryEntry;
+import com.ai.images.generation.prefs.Constants;
 import com.ai.images.generation.service.AIIGService;
 import com.ai.images.generation.utils.AsyncExecutorUtil;
 import com.ai.images.generation.utils.BitmapUtils;
@@ -85,13 +86,13 @@ public class GenerateResultActivity extends AppCompatActivity {
 		if(!TextUtils.equals(aiigResult.generateID,generateID)){
 			return;
 		}
-		// Code 1 is a failure that carries an exception and code 0 is a success. Any other code is
-		// ignored and stays stored in the service.
-		if (aiigResult.resultCode == 1) {
+		// RESULT_ERROR carries an exception. Any code other than it and RESULT_SUCCESS is ignored
+		// and stays stored in the service.
+		if (aiigResult.resultCode == AIIGService.RESULT_ERROR) {
 			runOnUiThread(() -> showRegularError(aiigResult.e.getMessage()));
 			// Clearing the stored result keeps a later bind from handling it a second time.
 			aiigService.clearGenerateResult(aiigResult.generateID);
-		} else if(aiigResult.resultCode == 0){
+		} else if(aiigResult.resultCode == AIIGService.RESULT_SUCCESS){
 			runOnUiThread(() -> loadHistory(aiigResult.generateID));
 			aiigService.clearGenerateResult(aiigResult.generateID);
 		}
@@ -120,7 +121,7 @@ public class GenerateResultActivity extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		// onStop unbound the service, so a generation still shown is bound again on return.
-		if (!isAIIGServiceBound && !getIntent().getBooleanExtra("KEY_FROM_HISTORY", false)) {
+		if (!isAIIGServiceBound && !getIntent().getBooleanExtra(Constants.KEY_FROM_HISTORY, false)) {
 			bindAIIGService();
 		}
 	}
@@ -142,13 +143,13 @@ public class GenerateResultActivity extends AppCompatActivity {
 		circularProgressBar.setVisibility(View.GONE);
 		
 		Intent intent = getIntent();
-		if(intent.hasExtra("KEY_GENERATE_ID")) {
-			generateID = intent.getStringExtra("KEY_GENERATE_ID");
+		if(intent.hasExtra(Constants.KEY_GENERATE_ID)) {
+			generateID = intent.getStringExtra(Constants.KEY_GENERATE_ID);
 		}
 		
 		boolean fromHistory = false;
-		if(intent.hasExtra("KEY_FROM_HISTORY")) {
-			fromHistory = intent.getBooleanExtra("KEY_FROM_HISTORY", false);
+		if(intent.hasExtra(Constants.KEY_FROM_HISTORY)) {
+			fromHistory = intent.getBooleanExtra(Constants.KEY_FROM_HISTORY, false);
 		}
 		
 		startAnimation();

@@ -58,6 +58,7 @@ import com.ai.images.generation.fragments.ResultFragment;
 import com.ai.images.generation.fragments.SignUpFragment;
 import com.ai.images.generation.fragments.WorkspaceFragment;
 import com.ai.images.generation.models.ExploreItem;
+import com.ai.images.generation.prefs.Constants;
 import com.ai.images.generation.sbp.BillingProcessor;
 import com.ai.images.generation.sbp.CLCounter;
 import com.ai.images.generation.sbp.PurchaseUtils;
@@ -207,10 +208,10 @@ public class MainActivity extends AppCompatActivity {
                 String trialperiod = skuDetailsObject.getFreeTrialPeriod();
 
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putString(sid + "_title", title);
-                editor.putString(sid + "_cost", price);
-                editor.putString(sid + "_period", period);
-                editor.putString(sid + "_trialperiod", trialperiod);
+                editor.putString(sid + Constants.SID_SUFF_TITLE, title);
+                editor.putString(sid + Constants.SID_SUFF_COST, price);
+                editor.putString(sid + Constants.SID_SUFF_PERIOD, period);
+                editor.putString(sid + Constants.SID_SUFF_TRIALPERIOD, trialperiod);
                 editor.apply();
             }
 
@@ -475,8 +476,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadResult(String generateID, boolean isFromHistory) {
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_GENERATE_ID", generateID);
-        bundle.putBoolean("KEY_FROM_HISTORY", isFromHistory);
+        bundle.putString(Constants.KEY_GENERATE_ID, generateID);
+        bundle.putBoolean(Constants.KEY_FROM_HISTORY, isFromHistory);
         ResultFragment resultFragment = new ResultFragment();
         resultFragment.setArguments(bundle);
 
@@ -485,9 +486,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadResult(ExploreItem exploreItem) {
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_GENERATE_ID", "");
-        bundle.putBoolean("KEY_FROM_HISTORY", false);
-        bundle.putParcelable("KEY_EXPLORE_ITEM", exploreItem);
+        bundle.putString(Constants.KEY_GENERATE_ID, "");
+        bundle.putBoolean(Constants.KEY_FROM_HISTORY, false);
+        bundle.putParcelable(Constants.KEY_EXPLORE_ITEM, exploreItem);
         ResultFragment resultFragment = new ResultFragment();
         resultFragment.setArguments(bundle);
 
@@ -518,7 +519,7 @@ public class MainActivity extends AppCompatActivity {
     private void openEditFragment(String imageUri) {
         if (!TextUtils.isEmpty(imageUri)) {
             Bundle bundle = new Bundle();
-            bundle.putString("KEY_INPUTIMAGE_URI", imageUri);
+            bundle.putString(Constants.KEY_INPUTIMAGE_URI, imageUri);
             EditFragment editFragment = new EditFragment();
             editFragment.setArguments(bundle);
 
@@ -614,7 +615,7 @@ public class MainActivity extends AppCompatActivity {
         if (outputStream != null) {
             // The stream is closed also when scaling or compressing fails.
             try (OutputStream out = outputStream) {
-                Bitmap bm = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 2.0f), (int) (bitmap.getHeight() * 2.0f), false);
+                Bitmap bm = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * Constants.saveScaleFactor), (int) (bitmap.getHeight() * Constants.saveScaleFactor), false);
                 return bm.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -667,7 +668,7 @@ public class MainActivity extends AppCompatActivity {
         for (SIDParser.SIDItem item : currentSIDs) {
             final String skut = item.getSkut();
 
-            final String key = item.getSid() + "_cost";
+            final String key = item.getSid() + Constants.SID_SUFF_COST;
             String price = sharedPreferences.getString(key, "");
 
             if (!TextUtils.isEmpty(skut)) {

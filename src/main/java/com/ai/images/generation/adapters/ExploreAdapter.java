@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ai.images.generation.R;
 import com.ai.images.generation.models.ExploreItem;
+import com.ai.images.generation.prefs.Constants;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
@@ -183,7 +184,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // imageURL is relative to the "artaiimages/" folder of the default Storage bucket,
             // e.g. "a1.png" becomes "artaiimages/a1.png". The download URL is resolved
             // asynchronously, so the image arrives after the bind returns.
-            String firebasePath = "artaiimages/" + item.imageURL;
+            String firebasePath = Constants.FIREBASESRORAGE_PATH + item.imageURL;
             StorageReference storageRef = FirebaseStorage.getInstance().getReference();
             storageRef.child(firebasePath).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override

@@ -98,7 +98,7 @@ public class StylesListAdapter extends RecyclerView.Adapter<StylesListAdapter.Vi
         }
 
         // Resource type 0: the image is a PNG in the app assets
-        if (styleEntry.getResType() == 0) {
+        if (styleEntry.getResType() == StyleEntry.RES_TYPE_INTERNAL) {
             // imageRes is a file name without extension, e.g. "anime" becomes "styles/anime.png".
             // Any other resType sets no image here.
             String path = "styles/" + styleEntry.getImageRes() + ".png";

@@ -27,12 +27,12 @@ public class History {
 
     private Uri saveOrigBitmap(Context ctx, String history_id, Bitmap origBitmap) {
         try {
-            // One file per history id, for example gi_<uuid>.png. Mode 0 (MODE_PRIVATE) overwrites
+            // One file per history id, for example gi_<uuid>.png. MODE_PRIVATE overwrites
             // an existing file of the same name.
             String fName = "gi_"+history_id+".png";
 
             // Closed also when compress or flush throws.
-            try (FileOutputStream fos = ctx.openFileOutput(fName, 0)) {
+            try (FileOutputStream fos = ctx.openFileOutput(fName, Context.MODE_PRIVATE)) {
                 origBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
             }

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ai.images.generation.R;
 import com.ai.images.generation.events.EditDoneEvent;
+import com.ai.images.generation.prefs.Constants;
 import com.ai.images.generation.utils.BitmapUtils;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -154,7 +155,7 @@ public class EditFragment extends Fragment {
         // layout visibility.
         Bundle bundle = getArguments();
         if (bundle != null) {
-            inputImageUri = Uri.parse(bundle.getString("KEY_INPUTIMAGE_URI"));
+            inputImageUri = Uri.parse(bundle.getString(Constants.KEY_INPUTIMAGE_URI));
 
             setMode(MODE_CROP);
 

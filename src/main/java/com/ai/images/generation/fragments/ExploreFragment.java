@@ -15,6 +15,7 @@ import com.ai.images.generation.R;
 import com.ai.images.generation.adapters.ExploreAdapter;
 import com.ai.images.generation.events.OpenExploreEvent;
 import com.ai.images.generation.models.ExploreItem;
+import com.ai.images.generation.prefs.Constants;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
@@ -170,7 +171,7 @@ public class ExploreFragment extends Fragment {
 
         // Firestore leaves out documents without createDate when ordering by it. startAfter only
         // continues correctly under this same ordering.
-        Query query = db.collection("artai_works")
+        Query query = db.collection(Constants.FIRESTORE_COLLECTION)
               .orderBy("createDate", Query.Direction.DESCENDING);
 
         if (lastVisibleDocument != null) {

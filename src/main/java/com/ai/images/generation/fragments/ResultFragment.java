@@ -23,6 +23,8 @@ import com.ai.images.generation.events.DoSaveImageEvent;
 import com.ai.images.generation.events.ServiceResultsEvent;
 import com.ai.images.generation.events.ShowErrorEvent;
 import com.ai.images.generation.models.ExploreItem;
+import com.ai.images.generation.prefs.Constants;
+import com.ai.images.generation.service.AIIGService;
 import com.ai.images.generation.utils.AsyncExecutorUtil;
 import com.ai.images.generation.utils.BitmapUtils;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -84,13 +86,13 @@ public class ResultFragment extends Fragment {
         // missing or empty. With neither, the preview stays blank.
         Bundle bundle = getArguments();
         if(bundle!=null) {
-            String id = bundle.getString("KEY_GENERATE_ID");
+            String id = bundle.getString(Constants.KEY_GENERATE_ID);
             // This local shadows the field; the field is set inside load().
-            boolean isFromHistory = bundle.getBoolean("KEY_FROM_HISTORY");
+            boolean isFromHistory = bundle.getBoolean(Constants.KEY_FROM_HISTORY);
             if(!TextUtils.isEmpty(id))
                 load(id, isFromHistory);
             else {
-                ExploreItem item = bundle.getParcelable("KEY_EXPLORE_ITEM");
+                ExploreItem item = bundle.getParcelable(Constants.KEY_EXPLORE_ITEM);
                 if(item!=null)
                     loadExplore(item);
             }
@@ -125,11 +127,11 @@ public class ResultFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ServiceResultsEvent event) {
-        // Events without a result are ignored. Result code 0 means success, and the image is then
+        // Events without a result are ignored. RESULT_SUCCESS means success, and the image is then
         // read back from history; otherwise the exception message, or a generic text, is shown.
         if(event.aiigResult != null) {
 
-            if(event.aiigResult.resultCode == 0)
+            if(event.aiigResult.resultCode == AIIGService.RESULT_SUCCESS)
                 load(event.aiigResult.generateID, true);
             else {
                 Log.d(TAG, "onMessageEvent error!");
@@ -209,7 +211,7 @@ public class ResultFragment extends Fragment {
             // imageURL is an object name under the "artaiimages/" folder, not a full URL. A
             // download URL is resolved first and then passed to Picasso. On failure nothing is
             // shown and the preview keeps whatever it had.
-            StorageReference imgRef = storageRef.child("artaiimages/" + item.imageURL);
+            StorageReference imgRef = storageRef.child(Constants.FIREBASESRORAGE_PATH + item.imageURL);
             imgRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri uri) {

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.ai.images.generation.R;
 import com.ai.images.generation.events.LogOutEvent;
 import com.ai.images.generation.events.SignInEvent;
+import com.ai.images.generation.user.UserImpl;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -265,7 +266,7 @@ public class SignUpFragment extends Fragment {
                         if (task.isSuccessful()) {
                             // Sign in success, update UI with the signed-in user's information
                             Log.d(TAG, "signInWithCredential:success");
-                            loginSuccess(1);
+                            loginSuccess(UserImpl.USER_SU_GOOGLE);
                         } else {
                             // If sign in fails, display a message to the user.
                             Log.w(TAG, "signInWithCredential:failure", task.getException());

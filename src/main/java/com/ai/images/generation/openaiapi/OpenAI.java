@@ -49,8 +49,8 @@ public class OpenAI {
      * These values reach openAIAPI only in the constructor. resultType is also read when decoding
      * the response, so both must stay in agreement.
      */
-    protected String resultSize = "1024x1024";
-    protected String resultType = "b64_json";     //"url" or "b64_json"
+    protected String resultSize = OpenAIAPI.SIZE1024;
+    protected String resultType = OpenAIAPI.RESPONSE_B64JSON;     //"url" or "b64_json"
     protected int resultCount = 1;
 
     public OpenAI() {
@@ -138,7 +138,7 @@ public class OpenAI {
                     for (OpenAIAPI.DataURLItem dataURLItem : response.data) {
                         OpenAIResult openAIResult;
                         // Anything other than "url" is decoded as base64.
-                        if (TextUtils.equals(resultType, "url")) {
+                        if (TextUtils.equals(resultType, OpenAIAPI.RESPONSE_URL)) {
                             openAIResult = processImageURL(dataURLItem, inputPromt);
                         } else {
                             openAIResult = processImageB64(dataURLItem, inputPromt);        //default

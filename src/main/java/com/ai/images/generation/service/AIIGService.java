@@ -13,6 +13,7 @@ import com.ai.images.generation.db.History;
 import com.ai.images.generation.db.HistoryEntry;
 import com.ai.images.generation.events.ServiceResultsEvent;
 import com.ai.images.generation.openaiapi.OpenAI;
+import com.ai.images.generation.prefs.Constants;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
@@ -146,7 +147,7 @@ public class AIIGService extends Service {
         user.put("imageURL", imageURL);
 
         // Add a new document with a generated ID
-        db.collection("artai_works")
+        db.collection(Constants.FIRESTORE_COLLECTION)
                 .add(user)
                 .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                     @Override
@@ -169,7 +170,7 @@ public class AIIGService extends Service {
         final String imageFileName = userID + "_" + historyEntry.getDataID() + ".png";
         FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
         StorageReference storageRef = firebaseStorage.getReference();
-        StorageReference artaiImagesStorageRef = storageRef.child("artaiimages/" + imageFileName);
+        StorageReference artaiImagesStorageRef = storageRef.child(Constants.FIREBASESRORAGE_PATH + imageFileName);
 
         Bitmap bitmap = result.getResultImage();
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.ai.images.generation.prefs.Constants;
+
 public class UserImpl {
     /**
      * Values stored under KEY_CURRENT_SU in default shared preferences.
@@ -17,13 +19,13 @@ public class UserImpl {
         SharedPreferences preferences = PreferenceManager.
                 getDefaultSharedPreferences(activity);
         // Returns USER_SU_NO when nothing has been saved yet.
-        return preferences.getInt("KEY_CURRENT_SU", USER_SU_NO);
+        return preferences.getInt(Constants.KEY_CURRENT_SU, USER_SU_NO);
     }
 
     public static void setCurrentSignupMethod(Activity activity, int value) {
         SharedPreferences.Editor editor =
                 PreferenceManager.getDefaultSharedPreferences(activity).edit();
-        editor.putInt("KEY_CURRENT_SU", value);
+        editor.putInt(Constants.KEY_CURRENT_SU, value);
         // apply() writes to disk asynchronously; a later read in this process still sees the new
         // value.
         editor.apply();

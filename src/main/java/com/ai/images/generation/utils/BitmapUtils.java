@@ -50,7 +50,7 @@ public class BitmapUtils {
         int[] pixels = new int[width * height];
         // get pixel array from source
 
-        src.getPixels(pixels, 0, width * 1, 0, 0, width, height);
+        src.getPixels(pixels, 0, width, 0, 0, width, height);
 
         for (int k = 0; k < pixels.length; k++) {
             // Exact match on the full ARGB value, so a colour differing only in alpha is not
