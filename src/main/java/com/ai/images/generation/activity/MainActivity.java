@@ -625,12 +625,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showLimitDialog() {
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_remove_limits, null);
 
-        alertDialog2.setView(view);
-        AlertDialog alertDialog = alertDialog2.create();
+        dialogBuilder.setView(view);
+        AlertDialog alertDialog = dialogBuilder.create();
 
         RelativeLayout rlBtnRemoveLimits = view.findViewById(R.id.rlBtnRemoveLimits);
         rlBtnRemoveLimits.setOnClickListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ public abstract class DB extends RoomDatabase
 				if(INSTANCE == null)
 				{
 					INSTANCE = Room.databaseBuilder(context, DB.class, DB_NAME)
-							.addCallback(RDC)
+							.addCallback(DATABASE_CALLBACK)
 							.build();
 				}
 			}
@@ -51,7 +51,7 @@ public abstract class DB extends RoomDatabase
 	}
 	
 	// Attached to the builder, so it runs for every open of this database.
-	static final Callback RDC = new Callback()
+	static final Callback DATABASE_CALLBACK = new Callback()
 	{
 		// Runs once, when the database file is first created, not on later opens. It seeds 'en'
 		// rows so getStyles and getInspirations have content on a fresh install. record_id NULL

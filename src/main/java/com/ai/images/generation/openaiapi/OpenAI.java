@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class OpenAI {
     public interface OpenAIEvents {
-        void onResult(ArrayList<OpenAIResult> resultText);
+        void onResult(ArrayList<OpenAIResult> results);
         void onError(Exception e);
     }
     public static class OpenAIException extends Exception {

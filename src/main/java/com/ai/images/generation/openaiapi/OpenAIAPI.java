@@ -273,12 +273,12 @@ public class OpenAIAPI {
         return parseResponse(makeCreateImagesAPIRequest(inputData));
     }
 
-    public CreateImagesResponse getEditImages(String inputData, Bitmap mask_image_uri) {
-        return parseResponse(makeEditImagesAPIRequest(inputData, mask_image_uri));
+    public CreateImagesResponse getEditImages(String inputData, Bitmap maskImage) {
+        return parseResponse(makeEditImagesAPIRequest(inputData, maskImage));
     }
 
-    public CreateImagesResponse getVariations(String inputData, Bitmap mask_image_uri) {
-        return parseResponse(makeVariationsAPIRequest(inputData, mask_image_uri));
+    public CreateImagesResponse getVariations(String inputData, Bitmap maskImage) {
+        return parseResponse(makeVariationsAPIRequest(inputData, maskImage));
     }
 
 

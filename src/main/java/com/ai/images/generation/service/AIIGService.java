@@ -133,22 +133,22 @@ public class AIIGService extends Service {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
         // Record describing the generated work
-        Map<String, Object> user = new HashMap<>();
-        user.put("userID", userID);
-        user.put("dataID", historyEntry.getDataID());
-        user.put("styleID", historyEntry.getStyleID());
-        user.put("styleText", historyEntry.getStyleText());
-        user.put("categoryID", historyEntry.getCategoryID());
-        user.put("categoryText", historyEntry.getCategoryText());
-        user.put("createDate", historyEntry.getCreateDate());
-        user.put("inputPromt", historyEntry.getInput_promt());
+        Map<String, Object> work = new HashMap<>();
+        work.put("userID", userID);
+        work.put("dataID", historyEntry.getDataID());
+        work.put("styleID", historyEntry.getStyleID());
+        work.put("styleText", historyEntry.getStyleText());
+        work.put("categoryID", historyEntry.getCategoryID());
+        work.put("categoryText", historyEntry.getCategoryText());
+        work.put("createDate", historyEntry.getCreateDate());
+        work.put("inputPromt", historyEntry.getInput_promt());
         // This is the bare file name, not a download URL; the object lives under artaiimages/ in
         // Storage.
-        user.put("imageURL", imageURL);
+        work.put("imageURL", imageURL);
 
         // Add a new document with a generated ID
         db.collection(Constants.FIRESTORE_COLLECTION)
-                .add(user)
+                .add(work)
                 .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                     @Override
                     public void onSuccess(DocumentReference documentReference) {
@@ -191,9 +191,7 @@ public class AIIGService extends Service {
                 Log.d(TAG, "Upload image to FirebaseStorage success!");
                 // The Firestore record is written only after the upload succeeds, so it always
                 // refers to an uploaded file.
-                String URL = imageFileName;
-
-                saveToFireStore(userID, URL, historyEntry, result);
+                saveToFireStore(userID, imageFileName, historyEntry, result);
             }
         });
     }
