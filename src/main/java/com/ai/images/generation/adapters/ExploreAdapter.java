@@ -184,7 +184,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // imageURL is relative to the "artaiimages/" folder of the default Storage bucket,
             // e.g. "a1.png" becomes "artaiimages/a1.png". The download URL is resolved
             // asynchronously, so the image arrives after the bind returns.
-            String firebasePath = Constants.FIREBASESRORAGE_PATH + item.imageURL;
+            String firebasePath = Constants.FIREBASESTORAGE_PATH + item.imageURL;
             StorageReference storageRef = FirebaseStorage.getInstance().getReference();
             storageRef.child(firebasePath).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override

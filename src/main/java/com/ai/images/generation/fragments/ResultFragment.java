@@ -211,7 +211,7 @@ public class ResultFragment extends Fragment {
             // imageURL is an object name under the "artaiimages/" folder, not a full URL. A
             // download URL is resolved first and then passed to Picasso. On failure nothing is
             // shown and the preview keeps whatever it had.
-            StorageReference imgRef = storageRef.child(Constants.FIREBASESRORAGE_PATH + item.imageURL);
+            StorageReference imgRef = storageRef.child(Constants.FIREBASESTORAGE_PATH + item.imageURL);
             imgRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri uri) {

@@ -6,7 +6,7 @@ public class Constants {
     public static final float saveScaleFactor = 2;
     public static final boolean isDoScaleSave = true;
     public static final String FIRESTORE_COLLECTION = "artai_works";
-    public static final String FIREBASESRORAGE_PATH = "artaiimages/";
+    public static final String FIREBASESTORAGE_PATH = "artaiimages/";
     public static final String KEY_GENERATE_ID = "KEY_GENERATE_ID";
     public static final String KEY_INPUTIMAGE_URI = "KEY_INPUTIMAGE_URI";
     public static final String KEY_EXPLORE_ITEM = "KEY_EXPLORE_ITEM";

@@ -170,7 +170,7 @@ public class AIIGService extends Service {
         final String imageFileName = userID + "_" + historyEntry.getDataID() + ".png";
         FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
         StorageReference storageRef = firebaseStorage.getReference();
-        StorageReference artaiImagesStorageRef = storageRef.child(Constants.FIREBASESRORAGE_PATH + imageFileName);
+        StorageReference artaiImagesStorageRef = storageRef.child(Constants.FIREBASESTORAGE_PATH + imageFileName);
 
         Bitmap bitmap = result.getResultImage();
 
