@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Jobs 4 and 12: a generation while signed in is shared; the Explore feed lists shared works.
+ * A generation while signed in is shared; the Explore feed lists shared works.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -43,8 +43,8 @@ import java.io.OutputStream;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
 
 /**
- * Jobs 5 and 6: an input image from the gallery or the camera, cropped and masked on the Edit
- * screen, then sent to the edits or variations endpoint.
+ * An input image from the gallery or the camera, cropped and masked on the Edit screen, then sent
+ * to the edits or variations endpoint.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11: sign up, log in, Google sign-in and log out from the user icon on Home.
+ * Sign up, log in, Google sign-in and log out from the user icon on Home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {

@@ -27,8 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Executors;
 
 /**
- * Job 14: the result activity shows a generation from history, or the service's result once it
- * comes.
+ * The result activity shows a generation from history, or the service's result once it comes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

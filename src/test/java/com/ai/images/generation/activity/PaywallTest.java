@@ -35,8 +35,8 @@ import java.io.File;
 import java.io.FileWriter;
 
 /**
- * Jobs 9 and 10: the free-use limit, the paywall and the PRO state. Remote Config's stand-in serves
- * a free count of 2 from its file before App starts.
+ * The free-use limit, the paywall and the PRO state. Remote Config's stand-in serves a free count
+ * of 2 from its file before App starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
