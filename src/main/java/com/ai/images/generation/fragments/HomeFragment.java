@@ -189,12 +189,10 @@ public class HomeFragment extends Fragment {
         inputText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE) {
                     btnCreateClicked();
-                    handled = false;
                 }
-                return handled;
+                return false;
             }
         });
 
